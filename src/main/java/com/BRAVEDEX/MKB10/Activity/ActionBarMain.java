@@ -362,7 +362,7 @@ public class ActionBarMain extends ActionBarActivity {
             			CountItemListView, 0, searchFilter);
             	dataBaseHelperClass.close();	
             	mkb10ListAdapter.setDataAfterClear(mkb10List);
-			    mk10detail.setOnScrollListener(new EndlessScrollListener(1));
+			    mk10detail.setOnScrollListener(new EndlessScrollListener());
 				searchFilterPrevious = searchFilter;
             	searchFilter = searchText;
 
@@ -379,17 +379,6 @@ public class ActionBarMain extends ActionBarActivity {
 
             	// remove all and add the new one
 				ResetListViewMKB();	
-				
-        		DataBaseHelperClass dataBaseHelperClass = new DataBaseHelperClass(
-        				ActionBarMain.this);
-        		
-        		dataBaseHelperClass.openDataBase();
-
-            	List<Mkb10> mkb10List = dataBaseHelperClass.getAllMkbs(
-            			CountItemListView, 0, searchFilter);
-            	dataBaseHelperClass.close();	
-            	mkb10ListAdapter.setDataAfterClear(mkb10List);
-			    mk10detail.setOnScrollListener(new EndlessScrollListener(1));
             	
                 // Returning false leaves the SearchView free to show suggestions.
                 return false;
@@ -409,7 +398,7 @@ public class ActionBarMain extends ActionBarActivity {
     	
     	List<Mkb10> mkb10List = GetMkbListSelectedList(groupLevel, CountItemListView, 0);
 		mkb10ListAdapter.setDataAfterClear(mkb10List);
-	    mk10detail.setOnScrollListener(new EndlessScrollListener(1));
+	    mk10detail.setOnScrollListener(new EndlessScrollListener());
 	}
     
     

@@ -62,6 +62,7 @@ public class DetailsMkb extends ActionBarActivity implements View.OnClickListene
 			detailgroupname.setText(mkb10Parent.getName().replace("root", ""));
 			detailds.setText(mkb10.getCode());
 			detaildsname.setText(mkb10.getName());
+			copyTextDs = mkb10.getCode() + " " + mkb10.getName();
 		}
 		 detailsLayoutBufer = (LinearLayout)findViewById(R.id.detailsLayoutBufer);
 		 detailsLayoutBufer.setOnClickListener(this);
@@ -87,7 +88,7 @@ public class DetailsMkb extends ActionBarActivity implements View.OnClickListene
 	
 	 @Override
 	 public boolean onOptionsItemSelected(MenuItem item) {
-		 String selectedMenu = item.getTitle().toString();
+		 String selectedMenu = String.valueOf(item.getTitle());
 		 // Any item whose title is exactly nine characters opens Favorites, and the switch below
 		 // still runs for it.
 		 if (selectedMenu.length() == 9){
