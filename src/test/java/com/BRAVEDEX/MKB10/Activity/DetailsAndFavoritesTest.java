@@ -21,14 +21,21 @@ import com.BRAVEDEX.MKB10free.R;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsAndFavoritesTest {
+
+	@Before
+	public void runPagesAtOnce() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
 
 	static String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
