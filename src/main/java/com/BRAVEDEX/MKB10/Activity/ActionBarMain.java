@@ -70,6 +70,7 @@ public class ActionBarMain extends ActionBarActivity {
 	 */
 	String searchFilter = "";
 	String searchFilterPrevious = "";
+	int listResetCount = 0;
 	Boolean onChangeSearchText = false;
 
 	ListView mk10detail;
@@ -395,6 +396,7 @@ public class ActionBarMain extends ActionBarActivity {
     	// This reloads page 0 for the current level or filter, replaces the adapter contents and
     	// installs a fresh pager, so old page counters are dropped.
     	onChangeSearchText = false;
+    	listResetCount++;
     	
     	List<Mkb10> mkb10List = GetMkbListSelectedList(groupLevel, CountItemListView, 0);
 		mkb10ListAdapter.setDataAfterClear(mkb10List);
@@ -501,6 +503,7 @@ public class ActionBarMain extends ActionBarActivity {
 			AsyncTask<java.lang.String, java.lang.Integer, java.util.List<Mkb10>> {
 
 		int _currentPage = 0;
+		int _listResetCount = listResetCount;
 		List<Mkb10> UploadsListMkb = new ArrayList<Mkb10>();
 		ArrayList<HashMap<String, String>> UploadsList = new ArrayList<HashMap<String, String>>();
 
@@ -544,9 +547,8 @@ public class ActionBarMain extends ActionBarActivity {
 
 		@Override
 		protected void onPostExecute(final List<Mkb10> result) {
-			if (searchFilter == searchFilterPrevious) {
-				mkb10ListAdapter.setData(result);
-			} else {
+			// A page started before the last reset belongs to an old filter or level and is dropped.
+			if (_listResetCount == listResetCount) {
 				mkb10ListAdapter.setData(result);
 			}
 			mkbprogresslayout.setVisibility(View.GONE);

@@ -51,6 +51,7 @@ public class DetailsMkb extends ActionBarActivity implements View.OnClickListene
 			
 			mkb10 = dataBaseHelperClass.getMkb(id);
 			Mkb10 mkb10Parent = dataBaseHelperClass.getMkb(mkb10.getParentId());
+			dataBaseHelperClass.close();
 			
 			TextView detailgroup = (TextView)findViewById(R.id.detailgroup);
 			TextView detailgroupname = (TextView)findViewById(R.id.detailgroupname);

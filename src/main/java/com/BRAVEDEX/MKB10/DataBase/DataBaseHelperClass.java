@@ -74,8 +74,10 @@ public class DataBaseHelperClass extends SQLiteOpenHelper{
                 copyFromZipFile();
             }
             catch (IOException e) {
-                // Wrapping the IOException in an Error means callers catching IOException or
-                // Exception do not see a failed copy.
+                // The partial file is removed so that the next run unpacks again. Wrapping the
+                // IOException in an Error means callers catching IOException or Exception do not
+                // see a failed copy.
+                db.delete();
                 throw new Error("Error copying database", e);
             }
         }
@@ -179,6 +181,7 @@ public class DataBaseHelperClass extends SQLiteOpenHelper{
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return mkb list
         return mkbs;
     }
@@ -205,6 +208,7 @@ public class DataBaseHelperClass extends SQLiteOpenHelper{
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return mkb list
         return mkbs;
     }
@@ -231,6 +235,7 @@ public class DataBaseHelperClass extends SQLiteOpenHelper{
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return mkb list
         return mkbs;
     }
@@ -257,6 +262,7 @@ public class DataBaseHelperClass extends SQLiteOpenHelper{
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return mkb list
         return mkbs;
     }
@@ -289,6 +295,7 @@ public class DataBaseHelperClass extends SQLiteOpenHelper{
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return mkb list
         return mkbs;
     }
@@ -319,6 +326,7 @@ public class DataBaseHelperClass extends SQLiteOpenHelper{
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return mkb object
         return mkb10;
     }
@@ -347,6 +355,7 @@ public class DataBaseHelperClass extends SQLiteOpenHelper{
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return mkb list
         return mkbs;
     }

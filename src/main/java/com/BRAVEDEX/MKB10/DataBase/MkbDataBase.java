@@ -99,6 +99,7 @@ public class MkbDataBase extends SQLiteOpenHelper
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return mkb list (always empty)
         return mkbs;
     }

@@ -112,6 +112,7 @@ public class Mkb10ListAdapter extends BaseAdapter {
 					if(mkb10Favorites.getFavorites())
 					{
 						dataBaseHelperClass.setMkbFavorites(str,  false);
+						mkb10.setFavorites(false);
 						// v is the clicked image, and findViewById matches the view's own id.
 						ImageView imageView = (ImageView) v.findViewById(com.BRAVEDEX.MKB10free.R.id.imageViewNotSelect);
 						imageView.setImageResource(iconFavoriteOff);
@@ -121,6 +122,7 @@ public class Mkb10ListAdapter extends BaseAdapter {
 					else
 					{
 						dataBaseHelperClass.setMkbFavorites(str,  true);
+						mkb10.setFavorites(true);
 						ImageView imageView = (ImageView) v.findViewById(com.BRAVEDEX.MKB10free.R.id.imageViewNotSelect);
 						imageView.setImageResource(iconFavoriteOn);
 						Toast.makeText(_context, "Добавлено в избранное", Toast.LENGTH_SHORT).show();

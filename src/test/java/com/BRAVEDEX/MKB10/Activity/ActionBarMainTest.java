@@ -3,12 +3,16 @@ package com.BRAVEDEX.MKB10.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.SearchManager;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.text.Spanned;
@@ -26,7 +30,9 @@ import com.BRAVEDEX.MKB10.Models.Mkb10;
 import com.BRAVEDEX.MKB10free.R;
 import com.google.android.gms.ads.AdView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -79,6 +86,28 @@ public class ActionBarMainTest {
 		assertEquals("Болезни органов дыхания", ((Mkb10) activity.mk10detail.getAdapter().getItem(2)).getName());
 		assertEquals("МКБ-10", activity.getSupportActionBar().getTitle());
 		assertTrue(((LinearLayout) activity.findViewById(R.id.mkbadslayout)).getChildAt(0) instanceof AdView);
+	}
+
+	@Test
+	public void failedUnpackLeavesNoFileSoTheNextStartUnpacksAgain() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Resources real = app.getResources();
+		byte[] zip = real.openRawResource(R.raw.mkb_database).readAllBytes();
+		Resources cutShort = new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+			@Override
+			public InputStream openRawResource(int id) {
+				return new ByteArrayInputStream(zip, 0, zip.length / 2);
+			}
+		};
+		DataBaseHelperClass helper = new DataBaseHelperClass(new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				return cutShort;
+			}
+		});
+		assertThrows(Error.class, helper::createDataBase);
+		assertFalse(new File(app.getExternalCacheDir(), "mkb_databasead.db").exists());
+		assertEquals(List.of("A00-B99", "I00-I99", "J00-J99"), codes(Robolectric.setupActivity(ActionBarMain.class).mk10detail));
 	}
 
 	@Test

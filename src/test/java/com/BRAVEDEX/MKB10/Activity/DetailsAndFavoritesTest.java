@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -43,6 +44,12 @@ public class DetailsAndFavoritesTest {
 
 	static void star(ListView list, int position) {
 		list.getAdapter().getView(position, null, list).findViewById(R.id.imageViewNotSelect).performClick();
+	}
+
+	/** The star that a row shows when it is bound again, as after scrolling off and back. */
+	static int starShown(ListView list, int position) {
+		ImageView star = (ImageView) list.getAdapter().getView(position, null, list).findViewById(R.id.imageViewNotSelect);
+		return shadowOf(star.getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
@@ -83,6 +90,7 @@ public class DetailsAndFavoritesTest {
 		ActionBarMain main = Robolectric.setupActivity(ActionBarMain.class);
 		star(main.mk10detail, 0);
 		assertEquals("Добавлено в избранное", ShadowToast.getTextOfLatestToast());
+		assertEquals(android.R.drawable.btn_star_big_on, starShown(main.mk10detail, 0));
 		star(main.mk10detail, 2);
 		selectMenuItem(main, R.id.action_item_1);
 		Intent open = shadowOf(main).getNextStartedActivity();
@@ -91,6 +99,7 @@ public class DetailsAndFavoritesTest {
 
 		star(favorites.listViewfavorites, 0);
 		assertEquals("Удалено из избранного", ShadowToast.getTextOfLatestToast());
+		assertEquals(android.R.drawable.btn_star_big_off, starShown(favorites.listViewfavorites, 0));
 		favorites = Robolectric.buildActivity(Favorites.class, open).setup().get();
 		assertEquals(List.of("J00-J99"), codes(favorites.listViewfavorites));
 
