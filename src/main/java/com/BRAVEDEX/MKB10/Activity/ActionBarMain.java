@@ -98,7 +98,7 @@ public class ActionBarMain extends ActionBarActivity {
 		} catch (Exception e1) {
 			// If the cache directory cannot be read, 100 MB is assumed so that the check below
 			// does not block start-up.
-			free = Long.parseLong("100");
+			free = 100L;
 		}
 		try {
 			// Если база уже открывается, место для распаковки не требуется
@@ -107,7 +107,7 @@ public class ActionBarMain extends ActionBarActivity {
 			dataBaseHelperClass.close();
 			// A database that already opens needs no unpacking, so the space requirement is waived
 			// with the same 100.
-			free = Long.parseLong("100");
+			free = 100L;
 		} catch (Exception e1) {
 		}
 		// This blocks start-up only on the first run with under 10 MB free. The error flag also
@@ -197,8 +197,7 @@ public class ActionBarMain extends ActionBarActivity {
 													SetActionBarTitle();
 												}else{
 													String podgroup = ((TextView) view.findViewById(R.id.mkb10id)).getText().toString();
-													Intent intent = null;
-													intent = new Intent(ActionBarMain.this, DetailsMkb.class);
+													Intent intent = new Intent(ActionBarMain.this, DetailsMkb.class);
 													// The id is passed as a string extra, and DetailsMkb
 													// parses it back with parseInt.
 													intent.putExtra("id", podgroup);
@@ -281,8 +280,7 @@ public class ActionBarMain extends ActionBarActivity {
 		// Инициализация и вызов AdMob модуля
 		adView = new AdView(this);
 		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"); // MKB-10
-		AdSize adsize = AdSize.SMART_BANNER;
-		adView.setAdSize(adsize);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		layout.addView(adView);
 
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -301,11 +299,10 @@ public class ActionBarMain extends ActionBarActivity {
 	private void handleIntent(Intent intent) {
 	    if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 	        String query = intent.getStringExtra(SearchManager.QUERY);
-	        MenuItem searchMenuItem = searchItem;
 	        // The search view is expanded before the query is set so the box is visible. Passing
 	        // true submits at once through onQueryTextSubmit. searchItem and searchView exist only
 	        // after onCreateOptionsMenu.
-	        MenuItemCompat.expandActionView(searchMenuItem);
+	        MenuItemCompat.expandActionView(searchItem);
 	        searchView.setQuery(query, true); // submit query now
 	    }
 	}
@@ -442,11 +439,9 @@ public class ActionBarMain extends ActionBarActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
 		Log.d("MENU", "Cliced MenuItem is " + item.getTitle());
-		String selectedMenu = item.getTitle().toString();
 		switch (item.getItemId()) {
 		case R.id.action_item_1:
-			Intent intent = null;
-			intent = new Intent(ActionBarMain.this, Favorites.class);
+			Intent intent = new Intent(ActionBarMain.this, Favorites.class);
 			startActivity(intent);
 			break;
 		case R.id.action_settings:
@@ -500,7 +495,7 @@ public class ActionBarMain extends ActionBarActivity {
 	 * layout is visible for the duration.
 	 */
 	public class MkbAsyncTask extends
-			AsyncTask<java.lang.String, java.lang.Integer, java.util.List<Mkb10>> {
+			AsyncTask<String, Integer, List<Mkb10>> {
 
 		int _currentPage = 0;
 		int _listResetCount = listResetCount;
@@ -528,17 +523,11 @@ public class ActionBarMain extends ActionBarActivity {
 				// For example, page 2 gives offset 2 * 25 = 50.
 				int offset = _currentPage * CountItemListView;
 
-            	if (searchFilter.length() == 0) {
-            		UploadsListMkb = GetMkbListSelectedList(groupLevel, limit, offset);
-            	}
-            	else{
-            		UploadsListMkb = GetMkbListSelectedList(groupLevel, limit, offset);
-            	}
+				UploadsListMkb = GetMkbListSelectedList(groupLevel, limit, offset);
 				
 			} catch (Exception e) {
 				// On failure UploadsListMkb stays empty, nothing is added and the progress layout
 				// is still hidden.
-				e.getMessage();
 			}
 			dataBaseHelperClass.close();
 

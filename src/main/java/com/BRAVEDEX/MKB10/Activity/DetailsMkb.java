@@ -47,9 +47,7 @@ public class DetailsMkb extends ActionBarActivity implements View.OnClickListene
 			 
 	        DataBaseHelperClass dataBaseHelperClass = new DataBaseHelperClass(this);
 	        dataBaseHelperClass.openDataBase();	        
-			Mkb10 mkb10 = new Mkb10();
-			
-			mkb10 = dataBaseHelperClass.getMkb(id);
+			Mkb10 mkb10 = dataBaseHelperClass.getMkb(id);
 			Mkb10 mkb10Parent = dataBaseHelperClass.getMkb(mkb10.getParentId());
 			dataBaseHelperClass.close();
 			

@@ -82,9 +82,7 @@ public class Favorites extends ActionBarActivity implements View.OnClickListener
 
             }
         });
-        ActionBar ab;
-
-        ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         ab.setTitle("Избранное");
         ab.setSubtitle(null);
         // The Up arrow enabled here reaches onOptionsItemSelected as android.R.id.home.

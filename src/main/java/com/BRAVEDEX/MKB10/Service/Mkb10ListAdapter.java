@@ -75,8 +75,7 @@ public class Mkb10ListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int i, View view, ViewGroup viewGroup) {
 
-		Mkb10 mkb10;
-		mkb10 = (Mkb10) getItem(i);
+		Mkb10 mkb10 = (Mkb10) getItem(i);
 		if (view == null) {
 			// Views are recycled, so the icon, tag and texts below must be set again on every
 			// call.
@@ -133,12 +132,11 @@ public class Mkb10ListAdapter extends BaseAdapter {
 			}
 		});
 		
-		ImageView imageViewNotSelect2 = (ImageView) view.findViewById(com.BRAVEDEX.MKB10free.R.id.imageViewNotSelect);
-		imageViewNotSelect2.setImageResource(iconFavoriteOff);
+		imageViewNotSelect.setImageResource(iconFavoriteOff);
 		// The row must have favorites set, because a null Boolean throws when unboxed here.
 		if (mkb10.getFavorites())
 		{
-			imageViewNotSelect2.setImageResource(iconFavoriteOn);
+			imageViewNotSelect.setImageResource(iconFavoriteOn);
 		}
 		
 

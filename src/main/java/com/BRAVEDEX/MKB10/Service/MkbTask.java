@@ -44,15 +44,11 @@ public class MkbTask extends AsyncTask<Void, Boolean, JSONObject> {
 		if(_isFirstRun)
 		{
 			JSONParser jParser = new JSONParser();
-			// get JSON data from URL
-			String url = path;
-
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("my_param", "param_value"));
 
 			// getting JSON string from URL
-			JSONObject jsonData = jParser.makeHttpRequest(url, "GET", params);
-			return jsonData;
+			return jParser.makeHttpRequest(path, "GET", params);
 		}
 		return null;
 
