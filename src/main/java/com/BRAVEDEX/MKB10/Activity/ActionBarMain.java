@@ -73,7 +73,7 @@ public class ActionBarMain extends ActionBarActivity {
 	int listResetCount = 0;
 	Boolean onChangeSearchText = false;
 
-	ListView mk10detail;
+	ListView mkb10ListView;
 
 	int groupLevel = GroupLevel.MainLevel;
 
@@ -153,15 +153,15 @@ public class ActionBarMain extends ActionBarActivity {
 
 						mkb10ListAdapter = new Mkb10ListAdapter(this);
 						mkbprogresslayout = (LinearLayout) findViewById(R.id.mkbprogresslayout);
-						mk10detail = (ListView) findViewById(R.id.mkb10s);
-						mk10detail.setAdapter(mkb10ListAdapter);
+						mkb10ListView = (ListView) findViewById(R.id.mkb10s);
+						mkb10ListView.setAdapter(mkb10ListAdapter);
 
 						mkb10ListAdapter.setData(mkb10List);
 					    // The no-argument listener starts at page 0. Its first onScroll with the
 					    // 25 loaded rows counts them and moves to page 1 (offset 25) before asking
 					    // for more.
-					    mk10detail.setOnScrollListener(new EndlessScrollListener());
-						mk10detail.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					    mkb10ListView.setOnScrollListener(new EndlessScrollListener());
+						mkb10ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 											public void onItemClick(
 													AdapterView<?> parent,
 													View view, int position, long id) {
@@ -360,7 +360,7 @@ public class ActionBarMain extends ActionBarActivity {
             			CountItemListView, 0, searchFilter);
             	dataBaseHelperClass.close();	
             	mkb10ListAdapter.setDataAfterClear(mkb10List);
-			    mk10detail.setOnScrollListener(new EndlessScrollListener());
+			    mkb10ListView.setOnScrollListener(new EndlessScrollListener());
 				searchFilterPrevious = searchFilter;
             	searchFilter = searchText;
 
@@ -397,7 +397,7 @@ public class ActionBarMain extends ActionBarActivity {
     	
     	List<Mkb10> mkb10List = GetMkbListSelectedList(groupLevel, CountItemListView, 0);
 		mkb10ListAdapter.setDataAfterClear(mkb10List);
-	    mk10detail.setOnScrollListener(new EndlessScrollListener());
+	    mkb10ListView.setOnScrollListener(new EndlessScrollListener());
 	}
     
     

@@ -65,9 +65,9 @@ public class DataBaseHelperClass extends SQLiteOpenHelper{
      */
     public void createDataBase() throws IOException {
 
-        File DB_PATH = mContext.getExternalCacheDir();
-        DB_PATH.mkdirs();
-        File db = new File(DB_PATH,DB_NAME);
+        File cacheDir = mContext.getExternalCacheDir();
+        cacheDir.mkdirs();
+        File db = new File(cacheDir,DB_NAME);
         if (!db.exists()) {
             db.createNewFile();
             try {
@@ -128,8 +128,8 @@ public class DataBaseHelperClass extends SQLiteOpenHelper{
      */
     public SQLiteDatabase openDataBase() throws SQLException {
 
-        File DB_PATH= mContext.getExternalCacheDir();
-        File dbFile = new File(DB_PATH,DB_NAME);
+        File cacheDir= mContext.getExternalCacheDir();
+        File dbFile = new File(cacheDir,DB_NAME);
         //open the db
         myDataBase = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
         return myDataBase;
@@ -368,7 +368,7 @@ public class DataBaseHelperClass extends SQLiteOpenHelper{
 
         try {
 
-            myDataBase.execSQL("UPDATE " + TABLE_NAME + " SET " + FAVORITES + " = " + isFavoritesInt + " WHERE " + DataBaseHelperClass.UID + " = ?", new Object[]{id});
+            myDataBase.execSQL("UPDATE " + TABLE_NAME + " SET " + FAVORITES + " = " + isFavoritesInt + " WHERE " + UID + " = ?", new Object[]{id});
             // The database is closed whether or not the update succeeds, so openDataBase must be
             // called again before the next query.
             myDataBase.close();

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.BRAVEDEX.MKB10.DataBase.DataBaseHelperClass;
 import com.BRAVEDEX.MKB10.Models.Mkb10;
+import com.BRAVEDEX.MKB10free.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,11 +80,11 @@ public class Mkb10ListAdapter extends BaseAdapter {
 		if (view == null) {
 			// Views are recycled, so the icon, tag and texts below must be set again on every
 			// call.
-			view = inflater.inflate(com.BRAVEDEX.MKB10free.R.layout.mkb10detail, null);
+			view = inflater.inflate(R.layout.mkb10detail, null);
 		}
 		
 		
-		ImageView imageViewNotSelect = (ImageView) view.findViewById(com.BRAVEDEX.MKB10free.R.id.imageViewNotSelect);
+		ImageView imageViewNotSelect = (ImageView) view.findViewById(R.id.imageViewNotSelect);
 		imageViewNotSelect.setImageResource(iconFavoriteOff);
 		// The tag carries this row's id so that the click handler knows which record to toggle,
 		// even on a recycled view.
@@ -113,7 +114,7 @@ public class Mkb10ListAdapter extends BaseAdapter {
 						dataBaseHelperClass.setMkbFavorites(str,  false);
 						mkb10.setFavorites(false);
 						// v is the clicked image, and findViewById matches the view's own id.
-						ImageView imageView = (ImageView) v.findViewById(com.BRAVEDEX.MKB10free.R.id.imageViewNotSelect);
+						ImageView imageView = (ImageView) v.findViewById(R.id.imageViewNotSelect);
 						imageView.setImageResource(iconFavoriteOff);
 						Toast.makeText(_context, "Удалено из избранного", Toast.LENGTH_SHORT).show();
 						
@@ -122,7 +123,7 @@ public class Mkb10ListAdapter extends BaseAdapter {
 					{
 						dataBaseHelperClass.setMkbFavorites(str,  true);
 						mkb10.setFavorites(true);
-						ImageView imageView = (ImageView) v.findViewById(com.BRAVEDEX.MKB10free.R.id.imageViewNotSelect);
+						ImageView imageView = (ImageView) v.findViewById(R.id.imageViewNotSelect);
 						imageView.setImageResource(iconFavoriteOn);
 						Toast.makeText(_context, "Добавлено в избранное", Toast.LENGTH_SHORT).show();
 					}					
@@ -140,21 +141,21 @@ public class Mkb10ListAdapter extends BaseAdapter {
 		}
 		
 
-		TextView mkb10code = (TextView) view.findViewById(com.BRAVEDEX.MKB10free.R.id.mkb10code);
+		TextView mkb10code = (TextView) view.findViewById(R.id.mkb10code);
 		// Html.fromHtml renders the font tags that the filter highlight inserts.
 		mkb10code.setText(Html.fromHtml(mkb10.getCodeWithFilter()));
 		
 
-		TextView mkb10name = (TextView) view.findViewById(com.BRAVEDEX.MKB10free.R.id.mkb10name);
+		TextView mkb10name = (TextView) view.findViewById(R.id.mkb10name);
 		mkb10name.setText(Html.fromHtml(mkb10.getNameWithFilter()));
 
-		TextView mkb10id = (TextView) view.findViewById(com.BRAVEDEX.MKB10free.R.id.mkb10id);
+		TextView mkb10id = (TextView) view.findViewById(R.id.mkb10id);
 		// Concatenating with "" passes a String, so setText does not treat the int as a resource
 		// id.
 		mkb10id.setText(""+mkb10.getId());
-		TextView mkb10parentid = (TextView) view.findViewById(com.BRAVEDEX.MKB10free.R.id.mkb10parentid);
+		TextView mkb10parentid = (TextView) view.findViewById(R.id.mkb10parentid);
 		mkb10parentid.setText(""+mkb10.getParentId());
-		TextView mkb10groupid = (TextView) view.findViewById(com.BRAVEDEX.MKB10free.R.id.mkb10groupid);
+		TextView mkb10groupid = (TextView) view.findViewById(R.id.mkb10groupid);
 		mkb10groupid.setText(""+mkb10.getGroupId());
 
 		

@@ -72,7 +72,7 @@ public class ActionBarMainTest {
 
 	/** Selects an item of the main menu, inflated from its XML as the action bar does. */
 	static void selectMenuItem(ActionBarMain activity, int id) {
-		Menu menu = new PopupMenu(activity, activity.mk10detail).getMenu();
+		Menu menu = new PopupMenu(activity, activity.mkb10ListView).getMenu();
 		activity.getMenuInflater().inflate(R.menu.main, menu);
 		activity.onOptionsItemSelected(menu.findItem(id));
 		idle();
@@ -82,8 +82,8 @@ public class ActionBarMainTest {
 	public void startUnpacksDatabaseListsTopLevelAndAddsBanner() {
 		ActionBarMain activity = Robolectric.setupActivity(ActionBarMain.class);
 		assertTrue(new File(activity.getExternalCacheDir(), "mkb_databasead.db").length() > 0);
-		assertEquals(List.of("A00-B99", "I00-I99", "J00-J99"), codes(activity.mk10detail));
-		assertEquals("Болезни органов дыхания", ((Mkb10) activity.mk10detail.getAdapter().getItem(2)).getName());
+		assertEquals(List.of("A00-B99", "I00-I99", "J00-J99"), codes(activity.mkb10ListView));
+		assertEquals("Болезни органов дыхания", ((Mkb10) activity.mkb10ListView.getAdapter().getItem(2)).getName());
 		assertEquals("МКБ-10", activity.getSupportActionBar().getTitle());
 		assertTrue(((LinearLayout) activity.findViewById(R.id.mkbadslayout)).getChildAt(0) instanceof AdView);
 	}
@@ -107,13 +107,13 @@ public class ActionBarMainTest {
 		});
 		assertThrows(Error.class, helper::createDataBase);
 		assertFalse(new File(app.getExternalCacheDir(), "mkb_databasead.db").exists());
-		assertEquals(List.of("A00-B99", "I00-I99", "J00-J99"), codes(Robolectric.setupActivity(ActionBarMain.class).mk10detail));
+		assertEquals(List.of("A00-B99", "I00-I99", "J00-J99"), codes(Robolectric.setupActivity(ActionBarMain.class).mkb10ListView));
 	}
 
 	@Test
 	public void browseDownToLevel3AndBackUp() {
 		ActionBarMain activity = Robolectric.setupActivity(ActionBarMain.class);
-		ListView list = activity.mk10detail;
+		ListView list = activity.mkb10ListView;
 		tap(list, 0);
 		assertEquals(List.of("A00-A09", "A15-A19", "A20-A28", "B15-B19"), codes(list));
 		assertEquals("A00-B99", activity.getSupportActionBar().getTitle());
@@ -147,7 +147,7 @@ public class ActionBarMainTest {
 	@Test
 	public void pagingAfterResetShowsEveryRowOnceInOrder() {
 		ActionBarMain activity = Robolectric.setupActivity(ActionBarMain.class);
-		ListView list = activity.mk10detail;
+		ListView list = activity.mkb10ListView;
 		MenuItemCompat.expandActionView(activity.searchItem);
 		activity.searchView.setQuery("a", false);
 		idle();
@@ -179,7 +179,7 @@ public class ActionBarMainTest {
 	@Test
 	public void searchAsYouTypeHighlightsAndCollapseReturnsToLevel() {
 		ActionBarMain activity = Robolectric.setupActivity(ActionBarMain.class);
-		ListView list = activity.mk10detail;
+		ListView list = activity.mkb10ListView;
 		tap(list, 2);
 		MenuItemCompat.expandActionView(activity.searchItem);
 		activity.searchView.setQuery("a03", false);
@@ -206,7 +206,7 @@ public class ActionBarMainTest {
 		idle();
 		assertTrue(MenuItemCompat.isActionViewExpanded(activity.searchItem));
 		assertEquals("I20", activity.searchView.getQuery().toString());
-		assertEquals(List.of("I20-I25", "I20", "I20.0", "I20.1", "I20.8", "I20.9"), codes(activity.mk10detail));
+		assertEquals(List.of("I20-I25", "I20", "I20.0", "I20.1", "I20.8", "I20.9"), codes(activity.mkb10ListView));
 	}
 
 	@Test

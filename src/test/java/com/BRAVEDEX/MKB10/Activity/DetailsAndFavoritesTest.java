@@ -55,10 +55,10 @@ public class DetailsAndFavoritesTest {
 	@Test
 	public void detailsShowRowAndParentCopyAndGoUp() {
 		ActionBarMain main = Robolectric.setupActivity(ActionBarMain.class);
-		tap(main.mk10detail, 1);
-		tap(main.mk10detail, 1);
-		tap(main.mk10detail, 0);
-		tap(main.mk10detail, 1);
+		tap(main.mkb10ListView, 1);
+		tap(main.mkb10ListView, 1);
+		tap(main.mkb10ListView, 0);
+		tap(main.mkb10ListView, 1);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		DetailsMkb details = Robolectric.buildActivity(DetailsMkb.class, intent).setup().get();
 		assertEquals("I20.0", text(details, R.id.detailds));
@@ -88,10 +88,10 @@ public class DetailsAndFavoritesTest {
 	@Test
 	public void starsMarkRowsThatFavoritesListsAndUnmarks() {
 		ActionBarMain main = Robolectric.setupActivity(ActionBarMain.class);
-		star(main.mk10detail, 0);
+		star(main.mkb10ListView, 0);
 		assertEquals("Добавлено в избранное", ShadowToast.getTextOfLatestToast());
-		assertEquals(android.R.drawable.btn_star_big_on, starShown(main.mk10detail, 0));
-		star(main.mk10detail, 2);
+		assertEquals(android.R.drawable.btn_star_big_on, starShown(main.mkb10ListView, 0));
+		star(main.mkb10ListView, 2);
 		selectMenuItem(main, R.id.action_item_1);
 		Intent open = shadowOf(main).getNextStartedActivity();
 		Favorites favorites = Robolectric.buildActivity(Favorites.class, open).setup().get();
