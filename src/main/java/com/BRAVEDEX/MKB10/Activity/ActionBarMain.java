@@ -69,7 +69,6 @@ public class ActionBarMain extends ActionBarActivity {
 	 * search mode.
 	 */
 	String searchFilter = "";
-	String searchFilterPrevious = "";
 	int listResetCount = 0;
 	Boolean onChangeSearchText = false;
 
@@ -361,7 +360,6 @@ public class ActionBarMain extends ActionBarActivity {
             	dataBaseHelperClass.close();	
             	mkb10ListAdapter.setDataAfterClear(mkb10List);
 			    mkb10ListView.setOnScrollListener(new EndlessScrollListener());
-				searchFilterPrevious = searchFilter;
             	searchFilter = searchText;
 
                 return true;
@@ -372,7 +370,6 @@ public class ActionBarMain extends ActionBarActivity {
             	// results.
             	onChangeSearchText = false;
             	
-            	searchFilterPrevious = searchFilter;
             	searchFilter = newText;
 
             	// remove all and add the new one
